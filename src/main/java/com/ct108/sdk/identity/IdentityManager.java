@@ -67,8 +67,8 @@ public class IdentityManager implements RequestListener {
 	public static final String ADD_IDCARD_TRUE_NAME = "Account/AddIDCardTrueName";
 	public static final String UPDATE_MOBILE_LOGON = "User/UpdateMobileLogon";
 	public static final String GET_LOGIN_TOKEN_BY_QRCODE = "login/GetLoginTokenByQRCode";
-	public static final String UNBIND_MOBILE = "/User/UnBindMobile";
-	public static final String RESET_PASSWORD = "/User/UpdatePasswordByMobileClient";
+	public static final String UNBIND_MOBILE = "User/UnBindMobile";
+	public static final String RESET_PASSWORD = "User/UpdatePasswordByMobileClient";
 	public static final String CHECK_ISBINDMOBILE = "User/IsBindMobile";
 	public static final String QUERY_THIRD_ACCOUNT_BIND_INFO = "user/QueryThirdAccountBindInfo";
 	public static final String NICKNAME_CAN_UPDATE = "NickName/IsCanUpdate";
