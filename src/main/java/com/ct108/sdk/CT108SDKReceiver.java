@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ct108.sdk.util.JsonUtil;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,11 +23,14 @@ import org.json.JSONObject;
 public class CT108SDKReceiver extends BroadcastReceiver {
 
 	/**
-	 * Gets one answer. response is null when nothing answered (network failure).
+	 * Gets one answer: the server's StatusCode (0 on success) and Message, or -1 and a network
+	 * message with a null response when nothing answered.
 	 */
 	public interface OnResponseListener {
-		void onResponse(boolean success, JSONObject response);
+		void onResponse(int statusCode, String message, JSONObject response);
 	}
+
+	private static final String NETWORK_FAILURE = "网络连接失败，请检查网络后重试";
 
 	private static CT108SDKReceiver only = new CT108SDKReceiver();
 	private Map<String, List<OnResponseListener>> waiting = new HashMap<String, List<OnResponseListener>>();
@@ -56,15 +61,31 @@ public class CT108SDKReceiver extends BroadcastReceiver {
 			}
 			listener = list.remove(0);
 		}
-		JSONObject response = null;
 		String text = intent.getStringExtra(CT108SDKManager.SDK_RESPONSE_NOTIFICATION_KEY);
-		if (text != null) {
-			try {
-				response = new JSONObject(text);
-			} catch (JSONException e) {
-				response = new JSONObject();
-			}
+		if (text == null) {
+			listener.onResponse(-1, NETWORK_FAILURE, null);
+			return;
 		}
-		listener.onResponse(intent.getBooleanExtra(CT108SDKManager.SDK_SUCCESS_NOTIFICATION_KEY, false), response);
+		try {
+			JSONObject response = new JSONObject(text);
+			listener.onResponse(response.optInt("StatusCode", -1), response.optString("Message"), response);
+		} catch (JSONException e) {
+			listener.onResponse(-1, NETWORK_FAILURE, null);
+		}
+	}
+
+	/**
+	 * The answer's fields with those of its Data on top, as the listeners of the logic helpers get
+	 * them; null for no answer.
+	 */
+	public static HashMap<String, Object> answerMap(JSONObject response) {
+		if (response == null) {
+			return null;
+		}
+		HashMap<String, Object> map = JsonUtil.converToMap(response);
+		if (response.optJSONObject("Data") != null) {
+			map.putAll(JsonUtil.converToMap(response.optJSONObject("Data")));
+		}
+		return map;
 	}
 }

@@ -4,13 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
 
+import com.ct108.plugin.TcyListenerWrapper;
 import com.ct108.stubs.AccountServerStandIn;
 
 import java.util.ArrayList;
@@ -19,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the stand-in account server and the SDK as a game does, and waits for the SDK's answers.
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 public class SdkTestSupport {
 	public static AccountServerStandIn server;
 	private static final List<Intent> broadcasts = new ArrayList<Intent>();
+	/** The codes that the game's listener got. */
+	public static final List<Integer> gameCallbacks = new ArrayList<Integer>();
 	private static boolean started;
 
 	/** A new game activity as the top context; the first call also starts the SDK. */
@@ -34,6 +40,7 @@ public class SdkTestSupport {
 		server = AccountServerStandIn.start();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		CT108SDKManager.getInstance().setTopContext(activity);
+		broadcasts.clear();
 		if (!started) {
 			started = true;
 			CT108SDKManager.getInstance().initializeSDK(activity.getApplication(), true);
@@ -44,6 +51,7 @@ public class SdkTestSupport {
 				}
 			}, new IntentFilter(CT108SDKManager.SDK_NOTIFICATION_INTENT_FILTER_DEF));
 			answer("Configure/Get");
+			TcyListenerWrapper.getInstance().setListener((code, msg, data) -> gameCallbacks.add(code));
 		}
 		return activity;
 	}
@@ -77,6 +85,54 @@ public class SdkTestSupport {
 			}
 		});
 		return found[0];
+	}
+
+	/** Waits until the game's listener has got this many callbacks. */
+	public static void awaitGameCallbacks(int count) throws Exception {
+		idleUntil(() -> gameCallbacks.size() >= count);
+	}
+
+	/** Waits until a dialog with a view of this id shows, and gives the one shown last. */
+	public static Dialog dialogWith(int id) throws Exception {
+		final Dialog[] found = new Dialog[1];
+		idleUntil(() -> {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = shown.size() - 1; i >= 0; i--) {
+				if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+					found[0] = shown.get(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** Whether a dialog with a view of this id shows now. */
+	public static boolean showing(int id) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(id) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void type(Dialog dialog, int id, String text) {
+		((TextView) dialog.findViewById(id)).setText(text);
+	}
+
+	public static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the view of the dialog shows this text. */
+	public static void awaitText(Dialog dialog, int id, String text) throws Exception {
+		idleUntil(() -> text.equals(text(dialog, id)));
 	}
 
 	/** The server's answer that a broadcast carries. */

@@ -1,5 +1,8 @@
 package com.ct108.sdk.identity;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The signed-in account's state: its tokens and what it has bound, as the sign-in answer gives them.
  */
@@ -14,6 +17,12 @@ public class UserIdentity {
 	private boolean newUser;
 	private int canUpdateState;
 	private boolean lastLoginSucceed;
+	private boolean showLoading = true;
+	private boolean tcyAccount;
+	private boolean passwordIsModified;
+	private boolean backgroundLoginFailed;
+	private boolean needCallBack = true;
+	private Set<String> needVerifyCode = new HashSet<String>();
 
 	public String getAccessToken() {
 		return accessToken;
@@ -86,5 +95,50 @@ public class UserIdentity {
 
 	public void setLastLoginSucceed(boolean lastLoginSucceed) {
 		this.lastLoginSucceed = lastLoginSucceed;
+	}
+
+	public boolean isShowLoading() {
+		return showLoading;
+	}
+
+	public void setShowLoading(boolean showLoading) {
+		this.showLoading = showLoading;
+	}
+
+	/** Whether the server asked for the image verify code at the last sign-in of the name. */
+	public boolean isNeedVerifyCode(String userName) {
+		return needVerifyCode.contains(userName);
+	}
+
+	public void setNeedVerifyCode(String userName, boolean need) {
+		if (need) {
+			needVerifyCode.add(userName);
+		} else {
+			needVerifyCode.remove(userName);
+		}
+	}
+
+	public void setTcyAccount(boolean tcyAccount) {
+		this.tcyAccount = tcyAccount;
+	}
+
+	public boolean isPasswordIsModified() {
+		return passwordIsModified;
+	}
+
+	public boolean isBackgroundLoginFailed() {
+		return backgroundLoginFailed;
+	}
+
+	public void setBackgroundLoginFailed(boolean backgroundLoginFailed) {
+		this.backgroundLoginFailed = backgroundLoginFailed;
+	}
+
+	public boolean isNeedCallBack() {
+		return needCallBack;
+	}
+
+	public void setNeedCallBack(boolean needCallBack) {
+		this.needCallBack = needCallBack;
 	}
 }

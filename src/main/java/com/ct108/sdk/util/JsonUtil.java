@@ -56,8 +56,8 @@ public class JsonUtil {
 	}
 
 	/** The object's top-level keys and values (nested objects stay JSONObjects). */
-	public static Map<String, Object> converToMap(JSONObject json) {
-		Map<String, Object> map = new HashMap<String, Object>();
+	public static HashMap<String, Object> converToMap(JSONObject json) {
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		Iterator<String> keys = json.keys();
 		while (keys.hasNext()) {
 			String key = keys.next();

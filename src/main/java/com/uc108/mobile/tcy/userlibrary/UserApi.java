@@ -25,6 +25,14 @@ public class UserApi {
 	public static void saveUser(String name, String password) {
 		JSONArray users = new JSONArray();
 		users.put(user(name, password));
+		putUsersBut(name, users);
+	}
+
+	public static void removeUser(String name) {
+		putUsersBut(name, new JSONArray());
+	}
+
+	private static void putUsersBut(String name, JSONArray users) {
 		for (UserInfo user : getUsers()) {
 			if (!user.getName().equals(name)) {
 				users.put(user(user.getName(), user.getPassword()));
