@@ -1,26 +1,26 @@
 package com.ct108.example;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
+import static com.ct108.sdk.SdkTestSupport.click;
+import static com.ct108.sdk.SdkTestSupport.dialogWith;
+import static com.ct108.sdk.SdkTestSupport.idleUntil;
+import static com.ct108.sdk.SdkTestSupport.text;
+import static com.ct108.sdk.SdkTestSupport.type;
 
-import com.ct108.sdk.CT108SDKManager;
-import com.ct108.sdk.SdkTestSupport;
-import com.ct108.sdk.identity.IdentityManager;
+import android.app.Dialog;
+
+import com.ct108.sdk.R;
+import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.stubs.AccountServerStandIn;
-import com.uc108.mobile.ctdatacenter.constant.ServeConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Runs the example game under Robolectric against the stand-in account server and prints what the
- * game gets (README: the example command).
+ * Runs the example game under Robolectric against the stand-in account server (README: the example
+ * command): a new player registers in the dialogs, then logs in again from the login dialog; the
+ * game's listener prints what it receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -28,27 +28,32 @@ public class ExampleRun {
 	@Test
 	public void run() throws Exception {
 		AccountServerStandIn.start();
-		final int[] received = new int[1];
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				received[0]++;
-				System.out.println("broadcast " + intent.getStringExtra(CT108SDKManager.SDK_ENDPOINT_NOTIFICATION_KEY)
-						+ " success=" + intent.getBooleanExtra(CT108SDKManager.SDK_SUCCESS_NOTIFICATION_KEY, false)
-						+ " " + intent.getStringExtra(CT108SDKManager.SDK_RESPONSE_NOTIFICATION_KEY));
-			}
-		}, new IntentFilter(CT108SDKManager.SDK_NOTIFICATION_INTENT_FILTER_DEF));
 		Robolectric.buildActivity(GameActivity.class).setup();
-		SdkTestSupport.idleUntil(() -> received[0] == 1);
-		ServeConfig config = CT108SDKManager.getInstance().getServeConfig();
-		System.out.println("ServeConfig: showPageAfterLogon=" + config.isShowPageAfterLogon() + " allowPageClose="
-				+ config.isAllowPageClose() + " allowDefault=" + config.isAllowDefault());
 
+		Dialog login = dialogWith(R.id.loginButton);
+		System.out.println("player: no account yet, taps 注册");
+		click(login, R.id.registerButton);
+		Dialog register = dialogWith(R.id.usernameTab);
 		String name = "example" + System.currentTimeMillis() % 100000;
-		IdentityManager.getInstance().signUpByUserName(name, "pass1234", null);
-		SdkTestSupport.idleUntil(() -> received[0] == 2);
-		IdentityManager.getInstance().signIn(0, name, "pass1234", null, null);
-		SdkTestSupport.idleUntil(() -> received[0] == 3);
-		System.out.println("signed in: " + IdentityManager.getInstance().hasSignedIn());
+		type(register, R.id.user, name);
+		type(register, R.id.password, "pass1234");
+		System.out.println("player: registers " + name);
+		click(register, R.id.register);
+		Dialog nickname = dialogWith(R.id.titleTextView);
+		System.out.println("SDK shows: " + text(nickname, R.id.titleTextView) + "; player closes it");
+		click(nickname, R.id.shutdownImageButton);
+
+		Ct108UserSdk.ShowLoginDialog();
+		Dialog again = dialogWith(R.id.loginButton);
+		type(again, R.id.passwordEditText, "wrong");
+		System.out.println("player: logs in as " + text(again, R.id.userNameEditText) + " with a wrong password");
+		click(again, R.id.loginButton);
+		idleUntil(() -> !text(again, R.id.errorTextView).isEmpty());
+		System.out.println("SDK shows: " + text(again, R.id.errorTextView));
+		type(again, R.id.passwordEditText, "pass1234");
+		System.out.println("player: logs in with the right password");
+		click(again, R.id.loginButton);
+		idleUntil(() -> !again.isShowing());
+		System.out.println("logged in: " + Ct108UserSdk.GetIsLogined() + ", user id " + Ct108UserSdk.GetUserId());
 	}
 }
