@@ -54,6 +54,8 @@ public class AccountServerStandIn {
 		public boolean oneKey;
 		public String systemId = "";
 		public String openId = "";
+		/** Wrong passwords in a row; from the fifth on, a sign-in needs the image code too. */
+		int failures;
 	}
 
 	private static AccountServerStandIn running;
@@ -405,8 +407,8 @@ public class AccountServerStandIn {
 			if (account == null) {
 				return status(20109, "用户不存在");
 			}
-			if (r.has("CodeID") && !matches("image:" + r.optString("CodeID"), LOGIN_OR_REGISTER, r.optString("VerifyCode"))) {
-				return status(20125, "图片验证码错误");
+			if ((r.has("CodeID") || account.failures >= 5) && !matches("image:" + r.optString("CodeID"), LOGIN_OR_REGISTER, r.optString("VerifyCode"))) {
+				return status(20125, "请输入正确的验证码").put("Data", new JSONObject().put("NeedVerifyCode", account.failures >= 5));
 			}
 			if (r.has("SmsCode")) {
 				if (!account.mobileLogin) {
@@ -416,8 +418,10 @@ public class AccountServerStandIn {
 					return status(30110, "验证码错误");
 				}
 			} else if (account.password.isEmpty() || !account.password.equals(decode(r.optString("Password")))) {
-				return status(20104, "用户名或密码错误");
+				account.failures++;
+				return status(20104, "用户名或密码错误").put("Data", new JSONObject().put("NeedVerifyCode", account.failures >= 5));
 			}
+			account.failures = 0;
 		}
 		String session = token("session:", account);
 		exchange.getResponseHeaders().add("Set-Cookie", "SDKSESSION=" + session + "; Path=/");

@@ -6,6 +6,8 @@ import static com.ct108.sdk.SdkTestSupport.click;
 import static com.ct108.sdk.SdkTestSupport.dialogWith;
 import static com.ct108.sdk.SdkTestSupport.gameCallbacks;
 import static com.ct108.sdk.SdkTestSupport.idleUntil;
+import static com.ct108.sdk.SdkTestSupport.response;
+import static com.ct108.sdk.SdkTestSupport.server;
 import static com.ct108.sdk.SdkTestSupport.showing;
 import static com.ct108.sdk.SdkTestSupport.text;
 import static com.ct108.sdk.SdkTestSupport.type;
@@ -15,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 
 import com.ct108.sdk.identity.IdentityManager;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
@@ -71,16 +74,27 @@ public class LoginDialogTest {
 	}
 
 	@Test
-	public void aWrongPasswordShowsTheMessageAndTheFourthInARowTheFindPasswordHint() throws Exception {
+	public void wrongPasswordsShowTheMessageThenTheFindPasswordHintThenTheVerifyCode() throws Exception {
 		String name = registered("right12");
 		Dialog login = loginDialogWith(name, "wrong12");
-		for (int i = 1; i <= 4; i++) {
+		for (int i = 1; i <= 5; i++) {
 			click(login, R.id.loginButton);
 			answer("login/authorizeandcurrentuser");
 			assertEquals("用户名或密码错误", text(login, R.id.errorTextView));
 			assertEquals(i == 4, ShadowAlertDialog.getLatestAlertDialog() != null
 					&& "密码错误次数过多，是否找回密码？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			assertEquals(i == 5, login.findViewById(R.id.verifyCodeLayout).getVisibility() == View.VISIBLE);
 		}
+		answer("user/VaildCode");
+		type(login, R.id.passwordEditText, "right12");
+		click(login, R.id.loginButton);
+		answer("login/authorizeandcurrentuser");
+		assertEquals("请输入正确的验证码", text(login, R.id.errorTextView));
+		String codeId = response(answer("user/VaildCode")).getJSONObject("Data").getString("CodeID");
+		type(login, R.id.verifyCodeEditText, server.lastCode("image:" + codeId));
+		int before = gameCallbacks.size();
+		click(login, R.id.loginButton);
+		awaitGameCallbacks(before + 1);
 	}
 
 	@Test
