@@ -126,6 +126,10 @@ public class UserIdentity {
 		return passwordIsModified;
 	}
 
+	public void setPasswordIsModified(boolean passwordIsModified) {
+		this.passwordIsModified = passwordIsModified;
+	}
+
 	public boolean isBackgroundLoginFailed() {
 		return backgroundLoginFailed;
 	}

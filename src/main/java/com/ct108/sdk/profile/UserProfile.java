@@ -49,6 +49,10 @@ public class UserProfile {
 		this.username = username;
 	}
 
+	public int getGender() {
+		return gender;
+	}
+
 	public void setGender(int gender) {
 		this.gender = gender;
 	}
@@ -67,6 +71,10 @@ public class UserProfile {
 
 	public void setOldPassword(String oldPassword) {
 		this.oldPassword = oldPassword;
+	}
+
+	public String getNickName() {
+		return nickName;
 	}
 
 	public void setNickName(String nickName) {
@@ -135,5 +143,9 @@ public class UserProfile {
 
 	public String getSmsToken() {
 		return smsToken;
+	}
+
+	public void setSmsToken(String smsToken) {
+		this.smsToken = smsToken;
 	}
 }

@@ -5,11 +5,17 @@ import android.content.Context;
 import com.ct108.sdk.CT108SDKManager;
 import com.ct108.sdk.core.SDKLogger;
 import com.ct108.sdk.identity.ui.AutoLoginDialog;
+import com.ct108.sdk.identity.ui.BindHardInfoDialog;
 import com.ct108.sdk.identity.ui.LoginDialog;
+import com.ct108.sdk.identity.ui.MobileBindDialog;
+import com.ct108.sdk.identity.ui.MobileBindedDialog;
 import com.ct108.sdk.identity.ui.ModifyAccountDialog;
+import com.ct108.sdk.identity.ui.ModifyPasswordDialog;
+import com.ct108.sdk.identity.ui.ModifySexDialog;
 import com.ct108.sdk.identity.ui.RealNameAuthenticationDialog;
 import com.ct108.sdk.identity.ui.RegisterDialog;
 import com.ct108.sdk.identity.ui.RegisterOnekeyDialog;
+import com.ct108.sdk.identity.ui.UserCenterDialog;
 
 import java.util.HashMap;
 
@@ -43,9 +49,37 @@ public class DialogHelper {
 			new RealNameAuthenticationDialog(context, back).show();
 			break;
 		case "DIALOG_USER_SET_NICKNAME":
+		case "DIALOG_USER_MODIFY_NICKNAME":
 		case "DIALOG_USER_MODIFYNAME":
 		case "DIALOG_MODIFY_USERNAME_AND_PASSWORD":
+		case "DIALOG_COMPLETE_ACCOUNT_INFO":
 			new ModifyAccountDialog(context, dialogName, back).show();
+			break;
+		case "DIALOG_USER_MODIFYPWDBYPHONE":
+		case "DIALOG_FIND_PASSWORD_BY_EMAILORSECUREPWD":
+		case "DIALOG_USER_MODIFYPWDBYHARDINFO":
+		case "DIALOG_WITHOUT_VERIFY":
+		case "DIALOG_USER_MODIFYPWDBYPASSWORD":
+			new ModifyPasswordDialog(context, dialogName, params).show();
+			break;
+		case "DIALOG_USER_MODIFYSEX":
+			new ModifySexDialog(context).show();
+			break;
+		case "DIALOG_BIND_HARDINFO":
+			new BindHardInfoDialog(context).show();
+			break;
+		case "OPEN_MOBILE_LOGIN":
+		case "DIALOG_USER_MOBILEUNBIND":
+		case "VERIFY_HADBIND_MOBILE":
+		case "MODIFY_MOBILE_LOGIN":
+			new MobileBindDialog(context, dialogName).show();
+			break;
+		case "DIALOG_USER_MOBILEBINDED":
+		case "DIALOG_USER_MOBILEBINDED_AND_UNOPEN":
+			new MobileBindedDialog(context, dialogName.equals("DIALOG_USER_MOBILEBINDED")).show();
+			break;
+		case "DIALOG_USER_CENTER":
+			new UserCenterDialog(context).show();
 			break;
 		default:
 			SDKLogger.error("no dialog named " + dialogName);

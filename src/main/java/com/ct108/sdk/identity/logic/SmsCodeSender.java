@@ -6,6 +6,7 @@ import com.ct108.sdk.identity.listener.OnCountdownListener;
 import com.ct108.sdk.identity.listener.OnSendSmsCodeListener;
 import com.ct108.sdk.identity.listener.OnSendSmsLoginListener;
 import com.ct108.sdk.identity.tools.Countdown;
+import com.ct108.sdk.profile.ProfileManager;
 
 import org.json.JSONObject;
 
@@ -16,6 +17,7 @@ public class SmsCodeSender {
 	/** The countdown of SMS login codes, which MobileLoginDialog looks up by this id. */
 	public static final int MOBILE_LOGIN_COUNTDOWN = 7;
 	public static final int REGISTER_COUNTDOWN = 8;
+	public static final int ACCOUNT_COUNTDOWN = 9;
 
 	private OnCountdownListener countdownListener;
 	private OnSendSmsLoginListener sendSmsLoginListener;
@@ -49,18 +51,35 @@ public class SmsCodeSender {
 		IdentityManager.getInstance().sendLoginOrRegisterSmsCode(mobile);
 	}
 
-	public void SendRegisterSmsCode(final String mobile) {
+	public void SendRegisterSmsCode(String mobile) {
+		waitForCode(IdentityManager.REG_SEND_SMSCODE, mobile, REGISTER_COUNTDOWN);
+		IdentityManager.getInstance().registerSendSmsCode(mobile);
+	}
+
+	/** A code of the type (the VerifyCodeType of the request it is for) for the signed-in account. */
+	public void SendSmsCode(String mobile, int type) {
+		waitForCode(IdentityManager.SEND_SMS_CODE, mobile, ACCOUNT_COUNTDOWN);
+		IdentityManager.getInstance().sendSmsCode(ProfileManager.getInstance().getUserProfile().getUserId() + "", type, mobile, true);
+	}
+
+	/** A code to the signed-in account's e-mail address for resetting its password. */
+	public void SendEmailCode() {
+		String email = ProfileManager.getInstance().getUserProfile().getEmail();
+		waitForCode(IdentityManager.USER_SENDEMAILCODE, email, ACCOUNT_COUNTDOWN);
+		IdentityManager.getInstance().sendEmailVerifyCode();
+	}
+
+	private void waitForCode(String endpoint, final String to, final int countdown) {
 		sendSmsCodeListener.onRequestStartSendSms();
-		CT108SDKReceiver.getInstance().waitFor(IdentityManager.REG_SEND_SMSCODE, new CT108SDKReceiver.OnResponseListener() {
+		CT108SDKReceiver.getInstance().waitFor(endpoint, new CT108SDKReceiver.OnResponseListener() {
 			@Override
 			public void onResponse(int statusCode, String message, JSONObject response) {
 				sendSmsCodeListener.onBerforSendSms();
 				if (statusCode == 0) {
-					Countdown.start(REGISTER_COUNTDOWN, mobile, countdownListener);
+					Countdown.start(countdown, to, countdownListener);
 				}
 				sendSmsCodeListener.onSendSmsCodeCompleted(statusCode == 0, message, statusCode);
 			}
 		});
-		IdentityManager.getInstance().registerSendSmsCode(mobile);
 	}
 }

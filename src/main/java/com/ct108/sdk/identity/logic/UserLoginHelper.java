@@ -43,7 +43,7 @@ public class UserLoginHelper {
 			@Override
 			public void onResponse(int statusCode, String message, JSONObject response) {
 				if (statusCode != 0) {
-					completed(statusCode, message, response, null, null);
+					completed(IdentityManager.LOGIN_PLUGIN, statusCode, message, response, null, null);
 					return;
 				}
 				waitForSignIn(IdentityManager.ENDPOINT_SIGNIN, null, null);
@@ -95,16 +95,16 @@ public class UserLoginHelper {
 		IdentityManager.getInstance().signInRecheck(userName, passWord);
 	}
 
-	private void waitForSignIn(String endpoint, final String userName, final String passWord) {
+	private void waitForSignIn(final String endpoint, final String userName, final String passWord) {
 		CT108SDKReceiver.getInstance().waitFor(endpoint, new CT108SDKReceiver.OnResponseListener() {
 			@Override
 			public void onResponse(int statusCode, String message, JSONObject response) {
-				completed(statusCode, message, response, userName, passWord);
+				completed(endpoint, statusCode, message, response, userName, passWord);
 			}
 		});
 	}
 
-	private void completed(int statusCode, String message, JSONObject response, String userName, String passWord) {
+	private void completed(String endpoint, int statusCode, String message, JSONObject response, String userName, String passWord) {
 		UserIdentity identity = IdentityManager.getInstance().getUserIdentity();
 		boolean succeeded = statusCode == 0;
 		HashMap<String, Object> data = CT108SDKReceiver.answerMap(response);
@@ -114,6 +114,10 @@ public class UserLoginHelper {
 		identity.setLastLoginSucceed(succeeded);
 		UserApi.setLastLoginSucceed(succeeded);
 		if (succeeded) {
+			if (endpoint.equals(IdentityManager.ENDPOINT_SIGNIN)) {
+				// the profile is the account's afresh, its password as the server has it
+				identity.setPasswordIsModified(false);
+			}
 			if (StringUtil.isPhoneNumber(userName)) {
 				UserApi.saveMobile(userName);
 			}

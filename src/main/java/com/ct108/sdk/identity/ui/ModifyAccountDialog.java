@@ -21,12 +21,16 @@ import com.uc108.mobile.tcy.userlibrary.UserInfo;
 import org.json.JSONObject;
 
 /**
- * The signed-in account's name dialogs: 设置昵称 (DIALOG_USER_SET_NICKNAME), 修改登录名
- * (DIALOG_USER_MODIFYNAME) and 修改登录名和密码 (DIALOG_MODIFY_USERNAME_AND_PASSWORD). Each sends its
- * request and shows the answer; a changed name or password is saved on this device.
+ * The signed-in account's name dialogs: 设置昵称 (DIALOG_USER_SET_NICKNAME), 修改昵称
+ * (DIALOG_USER_MODIFY_NICKNAME, which first asks whether the nickname may still change), 修改登录名
+ * (DIALOG_USER_MODIFYNAME), 修改登录名和密码 (DIALOG_MODIFY_USERNAME_AND_PASSWORD) and 完善账号信息
+ * (DIALOG_COMPLETE_ACCOUNT_INFO: a name and a password of one's own). Each sends its request and
+ * shows the answer; a changed name or password is saved on this device.
  */
 public class ModifyAccountDialog extends BaseDialog implements View.OnClickListener {
 	private String dialogName;
+	private boolean nickName;
+	private boolean withPassword;
 	private View layoutView;
 	private EditText nameEditText;
 	private EditText passwordEditText;
@@ -46,15 +50,18 @@ public class ModifyAccountDialog extends BaseDialog implements View.OnClickListe
 		if (!needBackButton()) {
 			findViewByName(layoutView, "backImageButton").setVisibility(View.INVISIBLE);
 		}
+		nickName = dialogName.contains("NICKNAME");
+		withPassword = dialogName.equals("DIALOG_MODIFY_USERNAME_AND_PASSWORD") || dialogName.equals("DIALOG_COMPLETE_ACCOUNT_INFO");
 		TextView title = (TextView) findViewByName(layoutView, "titleTextView");
-		if (dialogName.equals("DIALOG_USER_SET_NICKNAME")) {
-			title.setText("设置昵称");
+		if (nickName) {
+			title.setText(dialogName.equals("DIALOG_USER_SET_NICKNAME") ? "设置昵称" : "修改昵称");
 			nameEditText.setHint("昵称");
 		} else {
-			title.setText(dialogName.equals("DIALOG_USER_MODIFYNAME") ? "修改登录名" : "修改登录名和密码");
+			title.setText(dialogName.equals("DIALOG_USER_MODIFYNAME") ? "修改登录名"
+					: dialogName.equals("DIALOG_COMPLETE_ACCOUNT_INFO") ? "完善账号信息" : "修改登录名和密码");
 			nameEditText.setHint("新登录名");
 		}
-		if (!dialogName.equals("DIALOG_MODIFY_USERNAME_AND_PASSWORD")) {
+		if (!withPassword) {
 			passwordEditText.setVisibility(View.GONE);
 		}
 	}
@@ -62,6 +69,20 @@ public class ModifyAccountDialog extends BaseDialog implements View.OnClickListe
 	public void show() {
 		dialog = Utility.createAlertDialog(context, layoutView);
 		dialog.show();
+		if (dialogName.equals("DIALOG_USER_MODIFY_NICKNAME")) {
+			CT108SDKReceiver.getInstance().waitFor(IdentityManager.NICKNAME_CAN_UPDATE, new CT108SDKReceiver.OnResponseListener() {
+				@Override
+				public void onResponse(int statusCode, String message, JSONObject response) {
+					if (statusCode != 0) {
+						showError(message);
+					} else if (!response.optJSONObject("Data").optBoolean("IsCanUpdate")) {
+						showError("昵称只能修改一次");
+						findViewByName(layoutView, "commitButton").setEnabled(false);
+					}
+				}
+			});
+			IdentityManager.getInstance().nickNameCanUpdate();
+		}
 	}
 
 	@Override
@@ -75,7 +96,7 @@ public class ModifyAccountDialog extends BaseDialog implements View.OnClickListe
 		final String password = passwordEditText.getText().toString();
 		final UserProfile profile = ProfileManager.getInstance().getUserProfile();
 		final String oldName = profile.getUsername();
-		if (dialogName.equals("DIALOG_USER_SET_NICKNAME")) {
+		if (nickName) {
 			if (name.equals("")) {
 				showError("昵称不能为空");
 				return;
@@ -110,6 +131,7 @@ public class ModifyAccountDialog extends BaseDialog implements View.OnClickListe
 				@Override
 				public void run() {
 					profile.setUsername(name);
+					IdentityManager.getInstance().getUserIdentity().setPasswordIsModified(true);
 					UserApi.removeUser(oldName);
 					UserApi.saveUser(name, password);
 				}
