@@ -1,15 +1,12 @@
 package com.ct108.sdk.identity.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ct108.sdk.CT108SDKManager;
-import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.identity.Ct108UserUtils;
 import com.ct108.sdk.identity.center.DialogHelper;
 import com.ct108.sdk.identity.listener.OnLoginCompletedListener;
@@ -24,11 +21,10 @@ import java.util.HashMap;
  * 自动登录对话框 (DIALOG_USER_AUTOLOGIN): logs in with the last saved account after a short wait
  * in which the player may switch account; a failed login opens the login dialog.
  */
-public class AutoLoginDialog extends BaseDialog implements View.OnClickListener, OnLoginCompletedListener {
+public class AutoLoginDialog extends LayoutDialog implements OnLoginCompletedListener {
 	private static final int LOGIN_DELAY = 2000;
 
 	private Handler handler = new Handler(Looper.getMainLooper());
-	private Dialog dialog;
 	private UserInfo user;
 
 	private Runnable login = new Runnable() {
@@ -41,7 +37,7 @@ public class AutoLoginDialog extends BaseDialog implements View.OnClickListener,
 	};
 
 	public AutoLoginDialog(Context context) {
-		super(context, null);
+		super(context, null, "ct108_auto_login");
 	}
 
 	public void show() {
@@ -50,17 +46,10 @@ public class AutoLoginDialog extends BaseDialog implements View.OnClickListener,
 			DialogHelper.showUserDialog("DIALOG_USER_SWITCHACCOUNT");
 			return;
 		}
-		View layoutView = findFrameLayoutByName("ct108_auto_login");
 		((TextView) findViewByName(layoutView, "autoLoginTextView")).setText("正在登录 " + user.getName());
 		setOnClickListener(layoutView, "switchAccountButton", this);
-		dialog = Utility.createAlertDialog(context, layoutView);
-		dialog.show();
+		super.show();
 		handler.postDelayed(login, LOGIN_DELAY);
-	}
-
-	@Override
-	public void onClick(View v) {
-		onExcuteClick(this, v.getId());
 	}
 
 	@InjectHandlerEvent(name = "switchAccountButton")
@@ -81,14 +70,6 @@ public class AutoLoginDialog extends BaseDialog implements View.OnClickListener,
 			if (realname == null || realname.equals("")) {
 				DialogHelper.showUserDialog("DIALOG_USER_REAL_NAME");
 			}
-		}
-	}
-
-	@Override
-	public void close() {
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
 		}
 	}
 }

@@ -62,18 +62,20 @@ public abstract class BaseDialog {
 		return view;
 	}
 
-	/** Calls the target's @InjectHandlerEvent method that names the view of this id. */
+	/** Calls the @InjectHandlerEvent method of the target's class or its superclasses that names the view of this id. */
 	void onExcuteClick(Object target, int viewId) {
-		for (Method method : target.getClass().getDeclaredMethods()) {
-			InjectHandlerEvent event = method.getAnnotation(InjectHandlerEvent.class);
-			if (event != null && PackageUtils.getIdByName(context, "id", event.name()) == viewId) {
-				try {
-					method.setAccessible(true);
-					method.invoke(target);
-				} catch (Exception e) {
-					SDKLogger.error("click handler " + event.name() + " failed - " + e.toString());
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+			for (Method method : type.getDeclaredMethods()) {
+				InjectHandlerEvent event = method.getAnnotation(InjectHandlerEvent.class);
+				if (event != null && PackageUtils.getIdByName(context, "id", event.name()) == viewId) {
+					try {
+						method.setAccessible(true);
+						method.invoke(target);
+					} catch (Exception e) {
+						SDKLogger.error("click handler " + event.name() + " failed - " + e.toString());
+					}
+					return;
 				}
-				return;
 			}
 		}
 	}

@@ -1,17 +1,14 @@
 package com.ct108.sdk.identity.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ct108.sdk.CT108SDKReceiver;
-import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.identity.Ct108UserUtils;
 import com.ct108.sdk.identity.IdentityManager;
 import com.ct108.sdk.identity.View.ILoginDialog;
@@ -32,31 +29,22 @@ import org.json.JSONObject;
  * 账号登录对话框 (DIALOG_USER_SWITCHACCOUNT): the saved accounts, name and password, the image
  * verify code when the server asks for it, and the ways on to registration and SMS login.
  */
-public class LoginDialog extends BaseDialog implements View.OnClickListener, ILoginDialog, OnUserDownListListener {
-	private View layoutView;
+public class LoginDialog extends LayoutDialog implements ILoginDialog, OnUserDownListListener {
 	private EditText userNameEditText;
 	private EditText passwordEditText;
 	private View verifyCodeLayout;
 	private EditText verifyCodeEditText;
 	private ImageView verifyCodeImageView;
-	private TextView errorTextView;
-	private Dialog dialog;
 	private LoginPresenter loginPresenter;
 	private String codeId;
 
 	public LoginDialog(Context context) {
-		super(context, null);
-		init();
-	}
-
-	private void init() {
-		layoutView = findFrameLayoutByName("ct108_login");
+		super(context, null, "ct108_login");
 		userNameEditText = (EditText) findViewByName(layoutView, "userNameEditText");
 		passwordEditText = (EditText) findViewByName(layoutView, "passwordEditText");
 		verifyCodeLayout = findViewByName(layoutView, "verifyCodeLayout");
 		verifyCodeEditText = (EditText) findViewByName(layoutView, "verifyCodeEditText");
 		verifyCodeImageView = (ImageView) setOnClickListener(layoutView, "verifyCodeImageView", this);
-		errorTextView = (TextView) findViewByName(layoutView, "errorTextView");
 		setOnClickListener(layoutView, "loginButton", this);
 		setOnClickListener(layoutView, "registerButton", this);
 		setOnClickListener(layoutView, "oneKeyRegisterButton", this);
@@ -69,23 +57,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, ILo
 		userDownList.onInit();
 	}
 
-	public void show() {
-		if (dialog == null) {
-			dialog = Utility.createAlertDialog(context, layoutView);
-			dialog.show();
-		}
-	}
-
 	/** Logs in with the account without showing the dialog; a failure shows it. */
 	public void login(String userName, String password) {
 		userNameEditText.setText(userName);
 		passwordEditText.setText(password);
 		loginPresenter.login(userName, password);
-	}
-
-	@Override
-	public void onClick(View v) {
-		onExcuteClick(this, v.getId());
 	}
 
 	@InjectHandlerEvent(name = "loginButton")
@@ -122,11 +98,6 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, ILo
 		new MobileLoginDialog(context, "DIALOG_USER_SWITCHACCOUNT", StringUtil.isPhoneNumber(userName) ? userName : null).show();
 	}
 
-	@InjectHandlerEvent(name = "shutdownImageButton")
-	private void shutdown() {
-		close();
-	}
-
 	/** A new image code. */
 	@InjectHandlerEvent(name = "verifyCodeImageView")
 	private void onRefreshVerifyCode() {
@@ -158,14 +129,6 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, ILo
 	}
 
 	@Override
-	public void close() {
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
-		}
-	}
-
-	@Override
 	public void toast(String message) {
 		Ct108Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
@@ -177,13 +140,12 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, ILo
 
 	@Override
 	public boolean isShowDialog() {
-		return dialog != null && dialog.isShowing();
+		return isShowing();
 	}
 
 	@Override
 	public void showErrorText(String message) {
-		errorTextView.setText(message);
-		errorTextView.setVisibility(View.VISIBLE);
+		showError(message);
 	}
 
 	@Override

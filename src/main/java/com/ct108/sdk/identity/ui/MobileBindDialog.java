@@ -1,20 +1,14 @@
 package com.ct108.sdk.identity.ui;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ct108.sdk.CT108SDKReceiver;
-import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.identity.IdentityManager;
 import com.ct108.sdk.identity.UserIdentity;
 import com.ct108.sdk.identity.center.DialogHelper;
-import com.ct108.sdk.identity.listener.OnCountdownListener;
-import com.ct108.sdk.identity.listener.OnSendSmsCodeListener;
-import com.ct108.sdk.identity.logic.SmsCodeSender;
 import com.ct108.sdk.identity.tools.InjectHandlerEvent;
 import com.ct108.sdk.profile.ProfileManager;
 import com.ct108.sdk.profile.UserProfile;
@@ -28,28 +22,21 @@ import org.json.JSONObject;
  * mobile) and 更换手机 (MODIFY_MOBILE_LOGIN). The profile and the identity follow what the server
  * took.
  */
-public class MobileBindDialog extends BaseDialog implements View.OnClickListener, OnSendSmsCodeListener, OnCountdownListener {
+public class MobileBindDialog extends CodeDialog {
 	private static final int OPEN = 0, UNBIND = 1, VERIFY = 2, MODIFY = 3;
 	/** The code types that the requests send back: 16 to open or change mobile login, 4 for the bound mobile. */
 	private static final int[] CODE_TYPES = {16, 4, 4, 16};
 
 	private int action;
-	private View layoutView;
 	private EditText mobileEditText;
 	private EditText verifyCodeEditText;
-	private TextView sendCodeTextView;
-	private TextView errorTextView;
-	private Dialog dialog;
 
 	public MobileBindDialog(Context context, String dialogName) {
-		super(context, null);
+		super(context, null, "ct108_mobile_bind");
 		action = dialogName.equals("OPEN_MOBILE_LOGIN") ? OPEN : dialogName.equals("DIALOG_USER_MOBILEUNBIND") ? UNBIND
 				: dialogName.equals("VERIFY_HADBIND_MOBILE") ? VERIFY : MODIFY;
-		layoutView = findFrameLayoutByName("ct108_mobile_bind");
 		mobileEditText = (EditText) findViewByName(layoutView, "mobileEditText");
 		verifyCodeEditText = (EditText) findViewByName(layoutView, "verifyCodeEditText");
-		sendCodeTextView = (TextView) setOnClickListener(layoutView, "sendCodeTextView", this);
-		errorTextView = (TextView) findViewByName(layoutView, "errorTextView");
 		setOnClickListener(layoutView, "commitButton", this);
 		setOnClickListener(layoutView, "shutdownImageButton", this);
 		String[] titles = {"开通手机登录", "解绑手机", "验证已绑定手机", "更换手机"};
@@ -60,16 +47,6 @@ public class MobileBindDialog extends BaseDialog implements View.OnClickListener
 		mobileEditText.setEnabled(action == OPEN || action == MODIFY);
 	}
 
-	public void show() {
-		dialog = Utility.createAlertDialog(context, layoutView);
-		dialog.show();
-	}
-
-	@Override
-	public void onClick(View v) {
-		onExcuteClick(this, v.getId());
-	}
-
 	@InjectHandlerEvent(name = "sendCodeTextView")
 	private void onSendCode() {
 		String mobile = mobileEditText.getText().toString().trim();
@@ -77,9 +54,7 @@ public class MobileBindDialog extends BaseDialog implements View.OnClickListener
 			showError("手机号不符合规范");
 			return;
 		}
-		SmsCodeSender sender = new SmsCodeSender(this);
-		sender.setOnSendSmsCodeListener(this);
-		sender.SendSmsCode(mobile, CODE_TYPES[action]);
+		codeSender().SendSmsCode(mobile, CODE_TYPES[action]);
 	}
 
 	@InjectHandlerEvent(name = "commitButton")
@@ -133,52 +108,6 @@ public class MobileBindDialog extends BaseDialog implements View.OnClickListener
 			break;
 		default:
 			identity.modifyMobileLogin(mobile, code);
-		}
-	}
-
-	private void showError(String message) {
-		errorTextView.setText(message);
-		errorTextView.setVisibility(View.VISIBLE);
-	}
-
-	@Override
-	public void onRequestStartSendSms() {
-		showLoading();
-	}
-
-	@Override
-	public void onBerforSendSms() {
-		hideLoading();
-	}
-
-	@Override
-	public void onSendSmsCodeCompleted(boolean isSuccessed, String errorMsg, int errorcode) {
-		if (!isSuccessed) {
-			showError(errorMsg);
-		}
-	}
-
-	@Override
-	public void onCount(int time, String message) {
-		sendCodeTextView.setText(message);
-		sendCodeTextView.setClickable(false);
-	}
-
-	@Override
-	public void onCountDownFinished() {
-		sendCodeTextView.setClickable(true);
-	}
-
-	@InjectHandlerEvent(name = "shutdownImageButton")
-	private void shutdown() {
-		close();
-	}
-
-	@Override
-	public void close() {
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
 		}
 	}
 }

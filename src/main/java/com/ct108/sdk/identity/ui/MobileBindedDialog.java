@@ -1,11 +1,9 @@
 package com.ct108.sdk.identity.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.identity.tools.InjectHandlerEvent;
 import com.ct108.sdk.profile.ProfileManager;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
@@ -15,23 +13,15 @@ import com.ct108.sdk.usercenter.Ct108UserSdk;
  * the bound mobile, and from there opening mobile login where it is not open, changing the mobile
  * and unbinding it.
  */
-public class MobileBindedDialog extends BaseDialog implements View.OnClickListener {
-	private View layoutView;
-	private Dialog dialog;
+public class MobileBindedDialog extends LayoutDialog {
 
 	public MobileBindedDialog(Context context, boolean mobileLoginOpen) {
-		super(context, null);
-		layoutView = findFrameLayoutByName("ct108_mobile_binded");
+		super(context, null, "ct108_mobile_binded");
 		((TextView) findViewByName(layoutView, "boundMobileTextView")).setText(ProfileManager.getInstance().getUserProfile().getMobile());
 		setOnClickListener(layoutView, "openMobileLoginButton", this).setVisibility(mobileLoginOpen ? View.GONE : View.VISIBLE);
 		setOnClickListener(layoutView, "modifyMobileButton", this);
 		setOnClickListener(layoutView, "unbindButton", this);
 		setOnClickListener(layoutView, "shutdownImageButton", this);
-	}
-
-	public void show() {
-		dialog = Utility.createAlertDialog(context, layoutView);
-		dialog.show();
 	}
 
 	/** Every action, the close button among them, leaves this dialog. */
@@ -54,13 +44,5 @@ public class MobileBindedDialog extends BaseDialog implements View.OnClickListen
 	@InjectHandlerEvent(name = "unbindButton")
 	private void onUnbind() {
 		Ct108UserSdk.ShowUnbindPhoneDialog();
-	}
-
-	@Override
-	public void close() {
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
-		}
 	}
 }

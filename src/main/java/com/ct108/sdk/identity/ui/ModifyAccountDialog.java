@@ -1,16 +1,12 @@
 package com.ct108.sdk.identity.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ct108.sdk.CT108SDKReceiver;
-import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.identity.IdentityManager;
-import com.ct108.sdk.identity.center.DialogHelper;
 import com.ct108.sdk.identity.tools.InjectHandlerEvent;
 import com.ct108.sdk.profile.ProfileManager;
 import com.ct108.sdk.profile.UserProfile;
@@ -27,29 +23,21 @@ import org.json.JSONObject;
  * (DIALOG_COMPLETE_ACCOUNT_INFO: a name and a password of one's own). Each sends its request and
  * shows the answer; a changed name or password is saved on this device.
  */
-public class ModifyAccountDialog extends BaseDialog implements View.OnClickListener {
+public class ModifyAccountDialog extends LayoutDialog {
 	private String dialogName;
 	private boolean nickName;
 	private boolean withPassword;
-	private View layoutView;
 	private EditText nameEditText;
 	private EditText passwordEditText;
-	private TextView errorTextView;
-	private Dialog dialog;
 
 	public ModifyAccountDialog(Context context, String dialogName, String dialogString) {
-		super(context, dialogString);
+		super(context, dialogString, "ct108_modify_account");
 		this.dialogName = dialogName;
-		layoutView = findFrameLayoutByName("ct108_modify_account");
 		nameEditText = (EditText) findViewByName(layoutView, "nameEditText");
 		passwordEditText = (EditText) findViewByName(layoutView, "passwordEditText");
-		errorTextView = (TextView) findViewByName(layoutView, "errorTextView");
 		setOnClickListener(layoutView, "commitButton", this);
-		setOnClickListener(layoutView, "backImageButton", this);
 		setOnClickListener(layoutView, "shutdownImageButton", this);
-		if (!needBackButton()) {
-			findViewByName(layoutView, "backImageButton").setVisibility(View.INVISIBLE);
-		}
+		setUpBackButton();
 		nickName = dialogName.contains("NICKNAME");
 		withPassword = dialogName.equals("DIALOG_MODIFY_USERNAME_AND_PASSWORD") || dialogName.equals("DIALOG_COMPLETE_ACCOUNT_INFO");
 		TextView title = (TextView) findViewByName(layoutView, "titleTextView");
@@ -67,8 +55,7 @@ public class ModifyAccountDialog extends BaseDialog implements View.OnClickListe
 	}
 
 	public void show() {
-		dialog = Utility.createAlertDialog(context, layoutView);
-		dialog.show();
+		super.show();
 		if (dialogName.equals("DIALOG_USER_MODIFY_NICKNAME")) {
 			CT108SDKReceiver.getInstance().waitFor(IdentityManager.NICKNAME_CAN_UPDATE, new CT108SDKReceiver.OnResponseListener() {
 				@Override
@@ -83,11 +70,6 @@ public class ModifyAccountDialog extends BaseDialog implements View.OnClickListe
 			});
 			IdentityManager.getInstance().nickNameCanUpdate();
 		}
-	}
-
-	@Override
-	public void onClick(View v) {
-		onExcuteClick(this, v.getId());
 	}
 
 	@InjectHandlerEvent(name = "commitButton")
@@ -137,48 +119,6 @@ public class ModifyAccountDialog extends BaseDialog implements View.OnClickListe
 				}
 			});
 			IdentityManager.getInstance().updateUsernameAndPassword(name, password);
-		}
-	}
-
-	/** Waits for the answer: on success applies the change, toasts and closes; else shows the message. */
-	private void send(String endpoint, final String succeeded, final Runnable apply) {
-		showLoading();
-		CT108SDKReceiver.getInstance().waitFor(endpoint, new CT108SDKReceiver.OnResponseListener() {
-			@Override
-			public void onResponse(int statusCode, String message, JSONObject response) {
-				hideLoading();
-				if (statusCode != 0) {
-					showError(message);
-					return;
-				}
-				apply.run();
-				Ct108Toast.makeText(context, succeeded, Toast.LENGTH_LONG).show();
-				close();
-			}
-		});
-	}
-
-	private void showError(String message) {
-		errorTextView.setText(message);
-		errorTextView.setVisibility(View.VISIBLE);
-	}
-
-	@InjectHandlerEvent(name = "backImageButton")
-	private void onBack() {
-		close();
-		DialogHelper.showUserDialog(dialogString);
-	}
-
-	@InjectHandlerEvent(name = "shutdownImageButton")
-	private void shutdown() {
-		close();
-	}
-
-	@Override
-	public void close() {
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
 		}
 	}
 }

@@ -1,11 +1,9 @@
 package com.ct108.sdk.identity.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.identity.center.DialogHelper;
 import com.ct108.sdk.identity.tools.InjectHandlerEvent;
 
@@ -13,16 +11,13 @@ import com.ct108.sdk.identity.tools.InjectHandlerEvent;
  * 注册对话框 (DIALOG_USER_REGISTER_NORMAL): the registration by user name and by phone as two tabs;
  * the tabs close it, and their hints lead to the phone tab or to login.
  */
-public class RegisterDialog extends BaseDialog implements View.OnClickListener {
-	private View layoutView;
+public class RegisterDialog extends LayoutDialog {
 	private FrameLayout registerContainer;
 	private RegisterByUsernameTabView usernameTab;
 	private RegisterByPhoneTabView phoneTab;
-	private Dialog dialog;
 
 	public RegisterDialog(Context context, String dialogString) {
-		super(context, dialogString);
-		layoutView = findFrameLayoutByName("ct108_register");
+		super(context, dialogString, "ct108_register");
 		registerContainer = (FrameLayout) findViewByName(layoutView, "registerContainer");
 		usernameTab = new RegisterByUsernameTabView(context, this, HintDialog.onRightButton(new Runnable() {
 			@Override
@@ -39,17 +34,9 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 		}));
 		setOnClickListener(layoutView, "usernameTab", this);
 		setOnClickListener(layoutView, "phoneTab", this);
-		setOnClickListener(layoutView, "backImageButton", this);
 		setOnClickListener(layoutView, "shutdownImageButton", this);
-		if (!needBackButton()) {
-			findViewByName(layoutView, "backImageButton").setVisibility(View.INVISIBLE);
-		}
+		setUpBackButton();
 		showTab(usernameTab.getLinearLayout());
-	}
-
-	public void show() {
-		dialog = Utility.createAlertDialog(context, layoutView);
-		dialog.show();
 	}
 
 	/** The phone tab; a mobile given is filled in and gets its SMS code at once. */
@@ -65,11 +52,6 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 		registerContainer.addView(tab);
 	}
 
-	@Override
-	public void onClick(View v) {
-		onExcuteClick(this, v.getId());
-	}
-
 	@InjectHandlerEvent(name = "usernameTab")
 	private void onUsernameTab() {
 		showTab(usernameTab.getLinearLayout());
@@ -78,24 +60,5 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 	@InjectHandlerEvent(name = "phoneTab")
 	private void onPhoneTab() {
 		showPhoneRegister(null);
-	}
-
-	@InjectHandlerEvent(name = "backImageButton")
-	private void onBack() {
-		close();
-		DialogHelper.showUserDialog(dialogString);
-	}
-
-	@InjectHandlerEvent(name = "shutdownImageButton")
-	private void shutdown() {
-		close();
-	}
-
-	@Override
-	public void close() {
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
-		}
 	}
 }

@@ -1,11 +1,9 @@
 package com.ct108.sdk.identity.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ct108.sdk.common.Utility;
 import com.ct108.sdk.identity.tools.InjectHandlerEvent;
 import com.ct108.sdk.profile.ProfileManager;
 import com.ct108.sdk.profile.UserProfile;
@@ -15,13 +13,10 @@ import com.ct108.sdk.usercenter.Ct108UserSdk;
  * 用户中心 (DIALOG_USER_CENTER): the signed-in account's name, nickname and mobile, and its account
  * dialogs, each opened through Ct108UserSdk as the game would.
  */
-public class UserCenterDialog extends BaseDialog implements View.OnClickListener {
-	private View layoutView;
-	private Dialog dialog;
+public class UserCenterDialog extends LayoutDialog {
 
 	public UserCenterDialog(Context context) {
-		super(context, null);
-		layoutView = findFrameLayoutByName("ct108_user_center");
+		super(context, null, "ct108_user_center");
 		UserProfile profile = ProfileManager.getInstance().getUserProfile();
 		((TextView) findViewByName(layoutView, "userNameTextView")).setText(profile.getUsername());
 		((TextView) findViewByName(layoutView, "nickNameTextView")).setText(profile.getNickName());
@@ -31,11 +26,6 @@ public class UserCenterDialog extends BaseDialog implements View.OnClickListener
 		for (String entry : entries) {
 			setOnClickListener(layoutView, entry, this);
 		}
-	}
-
-	public void show() {
-		dialog = Utility.createAlertDialog(context, layoutView);
-		dialog.show();
 	}
 
 	/** Every entry, the close button among them, leaves the user center. */
@@ -73,13 +63,5 @@ public class UserCenterDialog extends BaseDialog implements View.OnClickListener
 	@InjectHandlerEvent(name = "switchAccountButton")
 	private void onSwitchAccount() {
 		Ct108UserSdk.ShowLoginDialog();
-	}
-
-	@Override
-	public void close() {
-		if (dialog != null) {
-			dialog.dismiss();
-			dialog = null;
-		}
 	}
 }
