@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.ct108.sdk.identity.IdentityManager;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
@@ -67,6 +68,14 @@ public class LoginDialogTest {
 		Ct108UserSdk.ShowLoginDialog();
 		Dialog saved = dialogWith(R.id.loginButton);
 		assertEquals(name, text(saved, R.id.userNameEditText));
+		assertEquals(View.GONE, saved.findViewById(R.id.downListButton).getVisibility());
+		type(saved, R.id.userNameEditText, "someone");
+		click(saved, R.id.downListButton);
+		LinearLayout list = saved.findViewById(R.id.downList);
+		assertEquals(1, list.getChildCount());
+		list.getChildAt(0).performClick();
+		assertEquals(name, text(saved, R.id.userNameEditText));
+		assertEquals(View.GONE, saved.findViewById(R.id.downListButton).getVisibility());
 		click(saved, R.id.loginButton);
 		awaitGameCallbacks(before + 2);
 		idleUntil(() -> !saved.isShowing());

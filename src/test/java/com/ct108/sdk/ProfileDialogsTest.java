@@ -40,9 +40,11 @@ public class ProfileDialogsTest {
 	}
 
 	@Test
-	public void modifySex() throws Exception {
+	public void modifySexAsksForAChoiceThenSendsIt() throws Exception {
 		Ct108UserSdk.ShowModifySexDialog();
 		Dialog sex = dialogWith(R.id.maleRadioButton);
+		click(sex, R.id.commitButton);
+		assertEquals("请选择性别", text(sex, R.id.errorTextView));
 		((RadioButton) sex.findViewById(R.id.femaleRadioButton)).setChecked(true);
 		click(sex, R.id.commitButton);
 		answer("User/UpdateSex");

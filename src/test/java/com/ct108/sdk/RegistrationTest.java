@@ -114,7 +114,7 @@ public class RegistrationTest {
 	}
 
 	@Test
-	public void oneKeyRegistrationShowsAndSavesTheAccountLogsInAndAltersNameAndPassword() throws Exception {
+	public void oneKeyRegistrationShowsAndSavesTheAccountLogsInAndGoesBackAndAltersNameAndPassword() throws Exception {
 		Ct108UserSdk.ShowLoginDialog();
 		click(dialogWith(R.id.loginButton), R.id.oneKeyRegisterButton);
 		answer("Register/Register");
@@ -132,6 +132,13 @@ public class RegistrationTest {
 		Dialog alter = dialogWith(R.id.titleTextView);
 		assertEquals("修改登录名和密码", text(alter, R.id.titleTextView));
 		assertFalse(oneKey.isShowing());
+		click(alter, R.id.backImageButton);
+		Dialog back = dialogWith(R.id.one_key_name);
+		assertEquals(name, text(back, R.id.one_key_name));
+		assertEquals(account.password, text(back, R.id.one_key_password));
+		click(back, R.id.alter_now);
+		awaitGameCallbacks(before + 2);
+		alter = dialogWith(R.id.titleTextView);
 		type(alter, R.id.nameEditText, "x");
 		click(alter, R.id.commitButton);
 		assertEquals("登录名不符合规范", text(alter, R.id.errorTextView));

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ct108.sdk.CT108SDKManager;
 import com.ct108.sdk.core.SDKLogger;
+import com.ct108.sdk.identity.Ct108UserUtils;
 import com.ct108.sdk.identity.ui.AutoLoginDialog;
 import com.ct108.sdk.identity.ui.BindHardInfoDialog;
 import com.ct108.sdk.identity.ui.LoginDialog;
@@ -16,6 +17,7 @@ import com.ct108.sdk.identity.ui.RealNameAuthenticationDialog;
 import com.ct108.sdk.identity.ui.RegisterDialog;
 import com.ct108.sdk.identity.ui.RegisterOnekeyDialog;
 import com.ct108.sdk.identity.ui.UserCenterDialog;
+import com.uc108.mobile.tcy.userlibrary.UserInfo;
 
 import java.util.HashMap;
 
@@ -40,7 +42,8 @@ public class DialogHelper {
 			new RegisterDialog(context, "DIALOG_USER_SWITCHACCOUNT").show();
 			break;
 		case "DIALOG_USER_REGISTER_ONEKEY":
-			new RegisterOnekeyDialog(context).showOneKeyRegister();
+			UserInfo last = Ct108UserUtils.getLastUserInfo();
+			new RegisterOnekeyDialog(context).onRegisterSucceed(last.getName(), last.getPassword());
 			break;
 		case "DIALOG_USER_AUTOLOGIN":
 			new AutoLoginDialog(context).show();

@@ -2,6 +2,7 @@ package com.ct108.sdk.identity.ui;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.text.Editable;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.ct108.sdk.identity.Ct108UserUtils;
 import com.ct108.sdk.identity.IdentityManager;
 import com.ct108.sdk.identity.View.ILoginDialog;
 import com.ct108.sdk.identity.center.DialogHelper;
+import com.ct108.sdk.identity.listener.Ct108TextChangedListener;
 import com.ct108.sdk.identity.listener.OnUserDownListListener;
 import com.ct108.sdk.identity.presenter.LoginPresenter;
 import com.ct108.sdk.identity.tools.InjectHandlerEvent;
@@ -52,8 +54,15 @@ public class LoginDialog extends LayoutDialog implements ILoginDialog, OnUserDow
 		setOnClickListener(layoutView, "shutdownImageButton", this);
 		loginPresenter = new LoginPresenter(context, this);
 
-		UserDownList userDownList = new UserDownList(context, layoutView, null, 0);
+		final UserDownList userDownList = new UserDownList(context, layoutView, null, 0);
 		userDownList.setUserDownListCallback(this);
+		userNameEditText.addTextChangedListener(new Ct108TextChangedListener() {
+			@Override
+			public void afterTextChanged(Editable s) {
+				userDownList.setEditTextName(s.toString().trim());
+				userDownList.refreshUpButton();
+			}
+		});
 		userDownList.onInit();
 	}
 

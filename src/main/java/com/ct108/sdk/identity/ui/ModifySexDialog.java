@@ -13,20 +13,25 @@ import com.ct108.sdk.profile.ProfileManager;
 public class ModifySexDialog extends LayoutDialog {
 	private static final int MALE = 1, FEMALE = 0;
 
-	private RadioButton maleRadioButton;
+	private RadioButton maleRadioButton, femaleRadioButton;
 
 	public ModifySexDialog(Context context) {
 		super(context, null, "ct108_modify_sex");
 		maleRadioButton = (RadioButton) findViewByName(layoutView, "maleRadioButton");
 		int sex = ProfileManager.getInstance().getUserProfile().getGender();
 		maleRadioButton.setChecked(sex == MALE);
-		((RadioButton) findViewByName(layoutView, "femaleRadioButton")).setChecked(sex == FEMALE);
+		femaleRadioButton = (RadioButton) findViewByName(layoutView, "femaleRadioButton");
+		femaleRadioButton.setChecked(sex == FEMALE);
 		setOnClickListener(layoutView, "commitButton", this);
 		setOnClickListener(layoutView, "shutdownImageButton", this);
 	}
 
 	@InjectHandlerEvent(name = "commitButton")
 	private void onCommit() {
+		if (!maleRadioButton.isChecked() && !femaleRadioButton.isChecked()) {
+			showError("请选择性别");
+			return;
+		}
 		final int sex = maleRadioButton.isChecked() ? MALE : FEMALE;
 		send(IdentityManager.UPDATE_SEX, "性别修改成功", new Runnable() {
 			@Override
