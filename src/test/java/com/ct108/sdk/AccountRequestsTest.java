@@ -308,6 +308,13 @@ public class AccountRequestsTest {
 		Account account = signedIn("secret7");
 		identity.checkUserNameExists(account.name);
 		assertTrue(response(answer("Register/CheckUserNameExist")).getJSONObject("Data").getBoolean("IsExist"));
+		// a GET with a value that needs encoding, and one with no user data at all
+		RequestManager requests = RequestManager.getInstance();
+		requests.sendManagedRequest(requests.tokenGetRequest(requests.getSdkBaseUrl(), "Register/CheckUserNameExist",
+				Collections.<String, Object>singletonMap("UserName", account.name + " 2"), identity));
+		assertFalse(response(answer("Register/CheckUserNameExist")).getJSONObject("Data").getBoolean("IsExist"));
+		requests.sendManagedRequest(requests.tokenGetRequest(requests.getSdkBaseUrl(), "Configure/Get", null, identity));
+		assertTrue(succeeded(answer("Configure/Get")));
 		identity.checkMobileExists(newMobile());
 		assertFalse(response(answer("Register/CheckMobileExist")).getJSONObject("Data").getBoolean("IsExist"));
 		identity.checkUserinfoByUsername(account.name);

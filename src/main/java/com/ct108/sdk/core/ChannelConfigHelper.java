@@ -223,6 +223,7 @@ public class ChannelConfigHelper
     public JSONArray getPayWays()
     {
     	JSONArray payways = null;
+		if( null == pluginConfig ) return null;
 		try
 		{
 			// If "payways" is missing or not an array, the exception is logged and null is
@@ -242,6 +243,7 @@ public class ChannelConfigHelper
     public JSONArray getLoginWays()
     {
     	JSONArray payways = null;
+		if( null == pluginConfig ) return null;
 		try
 		{
 			payways = pluginConfig.getJSONArray("loginways");
@@ -259,6 +261,7 @@ public class ChannelConfigHelper
     public String getSmsPay()
     {
     	String payway = null;
+		if( null == pluginConfig ) return null;
 		try
 		{
 			// If "sms" is missing, null is returned.

@@ -69,16 +69,16 @@ public class RequestManager {
 	private static final String	REQ_MGR_LISTENER_KEY = "rm.listener.key";
 	
 	private final String SDK_BASE_URL_DEV = "http://sdk.dev.example:1910/";
-	private final String SDK_BASE_URL_PROD = "http://sdk.prod.example/";
+	private final String SDK_BASE_URL_PROD = "https://sdk.prod.example/";
 	private final String OAUTH_HOST_URL_DEV = "http://oauthlogin.dev.example:1806/";
-	private final String OAUTH_HOST_URL_PROD = "http://oauthlogin.prod.example/";
+	private final String OAUTH_HOST_URL_PROD = "https://oauthlogin.prod.example/";
 	private final String BIND_HARD_INFO_URL_DEV		 = "http://user.dev.example:1906/mobile/UserBindAuthMobile.aspx";
-	private final String BIND_HARD_INFO_URL_PROD		 = "http://user.prod.example/mobile/UserBindAuthMobile.aspx";	
+	private final String BIND_HARD_INFO_URL_PROD		 = "https://user.prod.example/mobile/UserBindAuthMobile.aspx";	
 	
 	private final String PAYMENT_BASE_URL_DEV = "http://payproxy.dev.example:3091/";
-	private final String PAYMENT_BASE_URL_PROD = "http://payproxy.prod.example/";
+	private final String PAYMENT_BASE_URL_PROD = "https://payproxy.prod.example/";
 	private final String VERIFY_IMAGE_URL_DEV = "http://payproxy.dev.example:3091/";
-	private final String VERIFY_IMAGE_URL_PROD = "http://payproxy.prod.example/";
+	private final String VERIFY_IMAGE_URL_PROD = "https://payproxy.prod.example/";
 	
 	private String sdkBaseUrl, oauthHost, bindHardInfoUrl;
 	private String paymentBaseUrl, verifyImageBaseUrl;
@@ -259,8 +259,8 @@ public class RequestManager {
 			SSLSocketFactory sf = null;
 			try {
 				KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-				sf = new SSLSocketFactoryEx(trustStore);
 				trustStore.load(null, null);
+				sf = new SSLSocketFactoryEx(trustStore);
 			} catch (KeyStoreException e2) {
 				e2.printStackTrace();
 			} catch (CertificateException e1) {
@@ -274,6 +274,7 @@ public class RequestManager {
 			} catch (UnrecoverableKeyException e) {
 				e.printStackTrace();
 			}
+			if (sf == null) return null;
 			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);
@@ -292,6 +293,7 @@ public class RequestManager {
 			
 			endpoint = (String) httpRequest.get(REQ_MGR_HTTP_ENDPOINT_KEY);
 			userRequest = (Map<String, Object>) httpRequest.get(REQ_MGR_USER_REQUEST_KEY);
+			if (userRequest == null) userRequest = new HashMap<String, Object>();
 			plainUserRequest = (Map<String, Object>) httpRequest.get(REQ_MGR_PLAIN_USER_REQUEST_KEY);
 			listener = (RequestListener) httpRequest.get(REQ_MGR_LISTENER_KEY);
 			
@@ -349,7 +351,7 @@ public class RequestManager {
 					String key;
 					for (int i = 0; i < arrKeys.length; i++) {
 						key = arrKeys[i];
-						url += key + "=" + userRequest.get(key).toString();
+						url += key + "=" + StringUtil.UrlEncode(userRequest.get(key).toString());
 						if (i != arrKeys.length - 1) {
 							url += "&";
 						}
