@@ -85,6 +85,7 @@ public class MobileLoginTest {
 		answer("Register/Register");
 		awaitGameCallbacks(before + 1);
 		assertEquals(mobile, server.account(ProfileManager.getInstance().getUserProfile().getUsername()).mobile);
+		assertEquals("修改登录名", text(dialogWith(R.id.titleTextView), R.id.titleTextView));
 	}
 
 	@Test

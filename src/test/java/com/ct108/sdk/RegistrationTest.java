@@ -6,6 +6,7 @@ import static com.ct108.sdk.SdkTestSupport.click;
 import static com.ct108.sdk.SdkTestSupport.dialogWith;
 import static com.ct108.sdk.SdkTestSupport.gameCallbacks;
 import static com.ct108.sdk.SdkTestSupport.server;
+import static com.ct108.sdk.SdkTestSupport.showing;
 import static com.ct108.sdk.SdkTestSupport.text;
 import static com.ct108.sdk.SdkTestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import com.ct108.sdk.core.RequestManager;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.stubs.AccountServerStandIn.Account;
 
@@ -69,6 +71,21 @@ public class RegistrationTest {
 		}
 		assertEquals("登录名不能为纯数字，如果您想用手机号注册，请点击去手机注册", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
+		// the automatic login after it fails: the failure shows and no nickname dialog follows
+		type(register, R.id.user, "reg" + System.nanoTime() % 100000 + "x");
+		type(register, R.id.password, "pass123");
+		click(register, R.id.register);
+		RequestManager.getInstance().configure(false);
+		try {
+			answer("Register/Register");
+			answer("login/authorizeandcurrentuser");
+		} finally {
+			RequestManager.getInstance().configure(true);
+		}
+		assertEquals("网络连接失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(showing(R.id.titleTextView));
+
+		register = registerDialog();
 		String name = "reg" + System.nanoTime() % 100000;
 		type(register, R.id.user, name);
 		type(register, R.id.password, "pass123");

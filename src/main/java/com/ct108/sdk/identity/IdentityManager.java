@@ -1085,7 +1085,7 @@ public class IdentityManager implements RequestListener {
 			}
 			jsonArray.add(thirdAccount);
 		} 
-		userRequest.put("ThirdList", list);
+		userRequest.put("ThirdList", jsonArray);
 
 		Map<String, Object> request = RequestManager.getInstance()
 				.tokenPostJsonRequest(RequestManager.getInstance().getSdkBaseUrl(), QUERY_THIRD_ACCOUNT_BIND_INFO, userRequest, this);

@@ -84,7 +84,9 @@ public class RegisterPersenter implements RegisterCompleted {
 
             @Override
             public void onLoginCompleted(int error, String errorMessage, HashMap<String, Object> data) {
-                if (iRegisterDialog !=null) {
+                if (error != 0) {
+                    Ct108Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+                } else if (iRegisterDialog !=null) {
                     boolean isShowPageAfterLogon = CT108SDKManager.getInstance().getServeConfig()
                             .isShowPageAfterLogon();
 

@@ -118,7 +118,7 @@ public class MobileLoginDialog extends BaseDialog implements View.OnClickListene
     };
 
     /**
-     * Set once a registration succeeds, so a later login failure sends the user to the modify-name
+     * Set once a registration succeeds, so the login after it sends the user to the modify-name
      * dialog.
      */
     private boolean hasRegister;
@@ -382,6 +382,11 @@ public class MobileLoginDialog extends BaseDialog implements View.OnClickListene
                     DialogHelper.showUserDialog("DIALOG_USER_REAL_NAME");
                 }
             }
+            // Registration and the automatic login after it succeeded, so the modify-name dialog
+            // follows.
+            if (hasRegister) {
+                DialogHelper.showUserDialog("DIALOG_USER_MODIFYNAME");
+            }
         } else {
 
             if (!ChannelConfigHelper.getInstance().getLoginFailedCloseDialog()) {
@@ -389,12 +394,6 @@ public class MobileLoginDialog extends BaseDialog implements View.OnClickListene
             } else {
                 Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
                 close();
-            }
-
-            // Registration succeeded but the automatic login failed, so the modify-name dialog is
-            // shown anyway.
-            if (hasRegister) {
-                DialogHelper.showUserDialog("DIALOG_USER_MODIFYNAME");
             }
         }
 
