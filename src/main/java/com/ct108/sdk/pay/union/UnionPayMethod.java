@@ -132,17 +132,17 @@ public class UnionPayMethod extends PayMethod {
             // failure.
             String payResult = data.getExtras().getString("pay_result");
             if (payResult.equalsIgnoreCase("success")) {
-                // On the broadcast path every outcome, including success and cancel, is sent as -1
-                // with the same message; only the onPayed path tells the outcomes apart.
+                // The broadcast path tells success and cancel apart as the onPayed path does; only
+                // a failure is broadcast with its own message.
                 if (needSendBroadcast) {
-                    sendBroadcast(-1, "\u5b89\u5168\u9a8c\u8bc1\u5931\u8d25", map);
+                    sendBroadcast(0, "\u652f\u4ed8\u6210\u529f", map);
                     needSendBroadcast = false;
                 } else {
                     onPayed(0, "\u652f\u4ed8\u6210\u529f", map);
                 }
             } else if (payResult.equalsIgnoreCase("cancel")) {
                 if (needSendBroadcast) {
-                    sendBroadcast(-1, "\u5b89\u5168\u9a8c\u8bc1\u5931\u8d25", map);
+                    sendBroadcast(-4, "\u652f\u4ed8\u53d6\u6d88", map);
                     needSendBroadcast = false;
                 } else {
                     onPayed(-4, "\u652f\u4ed8\u53d6\u6d88", map);
