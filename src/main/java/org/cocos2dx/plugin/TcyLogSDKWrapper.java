@@ -129,9 +129,9 @@ public class TcyLogSDKWrapper {
 		}while(false);
 		
 		// A shorter ID is right-padded with '0' up to DefaultHardID's length. For example, a
-		// 12-character MAC gets 19 zeros to reach 31 characters. A longer ID is cut by substring.
+		// 12-character MAC gets 19 zeros to reach 31 characters. A longer ID is cut to that length.
 		if( hardid.length() > DefaultHardID.length() ) {
-			hardid = hardid.substring(0, DefaultHardID.length() - 1);
+			hardid = hardid.substring(0, DefaultHardID.length());
 		}
 		else {
 			int padding = DefaultHardID.length() - hardid.length();
@@ -230,10 +230,8 @@ public class TcyLogSDKWrapper {
 				// Keys without the prefix are dropped silently rather than treated as errors.
 				if( key.startsWith( TcyHead ) ) {
 					Integer ikey =Integer.valueOf(key.substring(TcyHead.length()));
-					// The value is parsed as an int and then widened, so a value outside the int
-					// range throws NumberFormatException and the entry is skipped, even though the
-					// map holds Long.
-					Long value = (long) Integer.valueOf( param.get(key) );
+					// The value is parsed as a long, as the map holds it.
+					Long value = Long.valueOf( param.get(key) );
 					retParam.put(ikey, value);
 				}
 			}

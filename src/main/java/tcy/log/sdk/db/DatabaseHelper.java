@@ -26,6 +26,11 @@ final class DatabaseHelper extends SQLiteOpenHelper {
     private static SQLiteDatabase database = null;
 
     /**
+     * Helpers alive that share the database; the last one to be collected closes it.
+     */
+    private static int helpers = 0;
+
+    /**
      * 构造函数
      */
     public DatabaseHelper() {
@@ -54,6 +59,9 @@ final class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context, SQLiteDatabase.CursorFactory factory, int version) {
         // The file name is fixed, so every instance opens the same database file.
         super(context, "tcy_log_sdk_db", factory, version);
+        synchronized (lock) {
+            helpers++;
+        }
     }
 
     /**
@@ -93,12 +101,14 @@ final class DatabaseHelper extends SQLiteOpenHelper {
      * 打开sqlite
      */
     private SQLiteDatabase openDatabase() {
-        // Reopens lazily when the shared handle is missing or was closed, so a close from finalize
-        // on any instance is recovered on the next call.
-        if (database == null || !database.isOpen()) {
-            database = getWritableDatabase();
+        // Reopens lazily, under the static lock, when the shared handle is missing or was closed,
+        // so a close from finalize of the last instance is recovered on the next call.
+        synchronized (lock) {
+            if (database == null || !database.isOpen()) {
+                database = getWritableDatabase();
+            }
+            return database;
         }
-        return database;
     }
 
     /**
@@ -149,8 +159,8 @@ final class DatabaseHelper extends SQLiteOpenHelper {
      * @return 游标
      */
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
-        // Unlike insert, delete and replace, this read does not take the lock, and the caller owns
-        // the returned cursor and must close it.
+        // Unlike insert, delete and replace, this read takes the lock only to open the database,
+        // and the caller owns the returned cursor and must close it.
         return openDatabase().query(table, columns, selection, selectionArgs, null, null, orderBy, null);
     }
 
@@ -195,7 +205,11 @@ final class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void finalize() throws Throwable {
         super.finalize();
-        closeDatabase();
+        synchronized (lock) {
+            if (--helpers == 0) {
+                closeDatabase();
+            }
+        }
     }
 
     @Override

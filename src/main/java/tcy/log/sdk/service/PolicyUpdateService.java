@@ -33,6 +33,8 @@ class PolicyUpdateService implements Runnable {
 	private void sleep(long millis) {
 		try {
 			Thread.sleep(millis);
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -72,10 +74,10 @@ class PolicyUpdateService implements Runnable {
 		builder.setImei(basic.getImei());
 		builder.setImsi(basic.getImsi());
 
-		if (Global.getLatitude() > 0) {
+		if (Global.getLatitude() != 0) {
 			builder.setLatitude(Global.getLatitude());
 		}
-		if (Global.getLongitude() > 0) {
+		if (Global.getLongitude() != 0) {
 			builder.setLongitude(Global.getLongitude());
 		}
 
@@ -135,7 +137,7 @@ class PolicyUpdateService implements Runnable {
 	 */
 	@Override
 	public void run() {
-		while (true) {
+		while (!Thread.currentThread().isInterrupted()) {
 			try {
 				// 配置初始化
 				initPolicyConfig();

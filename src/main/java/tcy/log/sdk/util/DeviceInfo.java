@@ -235,15 +235,15 @@ public final class DeviceInfo {
 
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // Compares the SIM's MCC+MNC string against four fixed codes: 46000 and 46002 map to
-            // CM, 46001 to CU, 46003 to CT, and anything else, or a thrown exception, leaves
-            // Other.
+            // Compares the SIM's MCC+MNC string against each carrier's codes: 46000, 46002, 46004,
+            // 46007 and 46008 map to CM, 46001, 46006 and 46009 to CU, 46003, 46005 and 46011 to
+            // CT, and anything else, or a thrown exception, leaves Other.
             String operator = tm.getSimOperator();
-            if (operator.equals("46000") || operator.equals("46002"))
+            if (operator.equals("46000") || operator.equals("46002") || operator.equals("46004") || operator.equals("46007") || operator.equals("46008"))
                 op = Operator.CM;  //中国移动
-            else if (operator.equals("46001"))
+            else if (operator.equals("46001") || operator.equals("46006") || operator.equals("46009"))
                 op = Operator.CU;  //中国联通
-            else if (operator.equals("46003"))
+            else if (operator.equals("46003") || operator.equals("46005") || operator.equals("46011"))
                 op = Operator.CT;  //中国电信
 
         } catch (Exception ex) {
