@@ -198,7 +198,7 @@ public class IdentityManager implements RequestListener {
 		userRequest.put("RegIP", HardwareUtil.getIPAddress(context));
 		userRequest.put("UserType", DEFAULT_USER_TYPE);
 		userRequest.put("Sex", DEFAULT_SEX);
-		userRequest.put("OSName", 6);
+		userRequest.put("OSName", CT108SDKManager.getInstance().getAppInfo().getOsName());
 		userRequest.put("DownloadGroup", CT108SDKManager.getInstance().getAppInfo().getGroupId());
 
 		

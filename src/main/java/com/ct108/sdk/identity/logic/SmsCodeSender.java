@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class SmsCodeSender {
 	/** The countdown of SMS login codes, which MobileLoginDialog looks up by this id. */
-	private static final int MOBILE_LOGIN_COUNTDOWN = 7;
+	public static final int MOBILE_LOGIN_COUNTDOWN = 7;
 	private static final int REGISTER_COUNTDOWN = 8;
 	private static final int ACCOUNT_COUNTDOWN = 9;
 

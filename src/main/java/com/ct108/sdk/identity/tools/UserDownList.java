@@ -19,7 +19,7 @@ import java.util.List;
  * callback.
  */
 public class UserDownList implements View.OnClickListener {
-	private static final int TYPE_MOBILE = 1;
+	public static final int TYPE_MOBILE = 1;
 
 	private Context context;
 	private View button;

@@ -157,7 +157,7 @@ public class MobileLoginDialog extends BaseDialog implements View.OnClickListene
 
     private void displayPhoneNumber() {
         // 1 表示手机号码记录
-        phoneDownList = new UserDownList(context, layoutView, lastMobile, 1);
+        phoneDownList = new UserDownList(context, layoutView, lastMobile, UserDownList.TYPE_MOBILE);
         phoneDownList.setUserDownListCallback(this);
         phoneDownList.onInit();
     }
@@ -218,9 +218,9 @@ public class MobileLoginDialog extends BaseDialog implements View.OnClickListene
     }
 
     public void onPhoneNumChanged(String phoneNum) {
-        // If countdown 7 was started for a different number, setting it to -1 stops it so a code
-        // can be requested for the new number.
-        Countdown count = Countdown.get(7);
+        // If the SMS-login countdown was started for another number, setting it to -1 stops it so a
+        // code can be requested for the new number.
+        Countdown count = Countdown.get(SmsCodeSender.MOBILE_LOGIN_COUNTDOWN);
         if (count != null && !phoneNum.equals(count.getLastOperationInfo())) {
             count.setCount(-1);
         }

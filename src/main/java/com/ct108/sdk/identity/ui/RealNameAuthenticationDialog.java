@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.CT108SDKManager;
 import com.ct108.sdk.common.PackageUtils;
@@ -251,7 +252,7 @@ public class RealNameAuthenticationDialog extends BaseDialog implements View.OnC
         // Status 0 is treated as success; any other code keeps the dialog open and shows the
         // server's message.
         if (statusCode == 0) {
-            Ct108Toast.makeText(context, "实名认证成功", 0).show();
+            Ct108Toast.makeText(context, "实名认证成功", Toast.LENGTH_SHORT).show();
             close();
         } else {
             showError(true, msg);

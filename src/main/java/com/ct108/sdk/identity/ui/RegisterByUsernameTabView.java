@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.text.Editable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -171,13 +172,13 @@ public class RegisterByUsernameTabView extends BaseDialog implements View.OnClic
                 readed.setChecked(true);
             }
         } else if(id_showpassword == v.getId()){
-            if(eTxt_Pwd.getInputType() == 129){
-                eTxt_Pwd.setInputType(145);
+            if(eTxt_Pwd.getInputType() == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)){
+                eTxt_Pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_show");
                 showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
                 eTxt_Pwd.setSelection(eTxt_Pwd.length());
             }else{
-                eTxt_Pwd.setInputType(129);
+                eTxt_Pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_hide");
                 showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
                 eTxt_Pwd.setSelection(eTxt_Pwd.length());
