@@ -33,7 +33,6 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -371,13 +370,13 @@ public class RequestManager {
 				}
 				// the plugin login page is requested without the SDK headers
 				if (!endpoint.equalsIgnoreCase("Login/Plugin")) {
-					((HttpRequestBase) httpUriRequest).addHeader("ServerVersion", "2.2.0");
-					((HttpRequestBase) httpUriRequest).addHeader("ClientCode", "examplesdk");
-					((HttpRequestBase) httpUriRequest).addHeader("ClientVersion", "3.1.5");
-					((HttpRequestBase) httpUriRequest).addHeader("SystemType", CT108SDKManager.getInstance().getAppInfo().getOsName()  + "");
-					((HttpRequestBase) httpUriRequest).addHeader("SystemVersion", android.os.Build.VERSION.RELEASE);//系统版本
-					((HttpRequestBase) httpUriRequest).addHeader("DeviceModel", StringUtil.UrlEncode(android.os.Build.MODEL));//机型名称
-					((HttpRequestBase) httpUriRequest).addHeader("PackageName", CT108SDKManager.getInstance().getApplicationContext().getPackageName());//package name
+					httpUriRequest.addHeader("ServerVersion", "2.2.0");
+					httpUriRequest.addHeader("ClientCode", "examplesdk");
+					httpUriRequest.addHeader("ClientVersion", "3.1.5");
+					httpUriRequest.addHeader("SystemType", CT108SDKManager.getInstance().getAppInfo().getOsName()  + "");
+					httpUriRequest.addHeader("SystemVersion", android.os.Build.VERSION.RELEASE);//系统版本
+					httpUriRequest.addHeader("DeviceModel", StringUtil.UrlEncode(android.os.Build.MODEL));//机型名称
+					httpUriRequest.addHeader("PackageName", CT108SDKManager.getInstance().getApplicationContext().getPackageName());//package name
 				}
 				int timeoutConnection = 10000;
 				httpClient.getParams().setParameter("http.connection.timeout", timeoutConnection);
