@@ -242,17 +242,17 @@ public class ChannelConfigHelper
      */
     public JSONArray getLoginWays()
     {
-    	JSONArray payways = null;
+    	JSONArray loginways = null;
 		if( null == pluginConfig ) return null;
 		try
 		{
-			payways = pluginConfig.getJSONArray("loginways");
+			loginways = pluginConfig.getJSONArray("loginways");
 		} 
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-    	return payways;
+    	return loginways;
     }
     
     /**

@@ -215,14 +215,13 @@ public class Ct108UserSdk {
                 if (StringUtil.isNameCanBeModify(ProfileManager.getInstance().getUserProfile().getUsername())) {
                     return false;
                 } else {
-                    // Despite the name, this is true when a password counts as set, meaning the
-                    // old password is not null or it has been modified. Any one of a set password,
-                    // a bound phone or a secure password is enough to report the account as
-                    // complete.
-                    boolean isNotSetPwd = (ProfileManager.getInstance().getUserProfile().isOldPasswordNull() && !IdentityManager.getInstance().getUserIdentity().isPasswordIsModified()) ? false : true;
+                    // True when a password counts as set, meaning the old password is not null or
+                    // it has been modified. Any one of a set password, a bound phone or a secure
+                    // password is enough to report the account as complete.
+                    boolean isSetPwd = (ProfileManager.getInstance().getUserProfile().isOldPasswordNull() && !IdentityManager.getInstance().getUserIdentity().isPasswordIsModified()) ? false : true;
                     boolean isBindPhone = (IdentityManager.getInstance().getUserIdentity().isMobilePhoneBound()) ? true : false;
                     boolean isBindSecurePwd = (IdentityManager.getInstance().getUserIdentity().isHasSecuredPassword()) ? true : false;
-                    if (isNotSetPwd || isBindPhone || isBindSecurePwd) {
+                    if (isSetPwd || isBindPhone || isBindSecurePwd) {
                         return true;
                     }
                     return false;

@@ -142,8 +142,8 @@ public class RegisterOnekeyDialog extends BaseDialog  implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		int weightId = v.getId();
-		if (PackageUtils.getIdByName(context, "id", "alter_now") == weightId) {
+		int viewId = v.getId();
+		if (PackageUtils.getIdByName(context, "id", "alter_now") == viewId) {
 			isload = true;
 			showLoading();
 			onLogin(context, new MCallBack() {
@@ -160,8 +160,8 @@ public class RegisterOnekeyDialog extends BaseDialog  implements View.OnClickLis
 					}
 				}
 			});
-		} else if (PackageUtils.getIdByName(context, "id", "playgame_now") == weightId
-				|| PackageUtils.getIdByName(context, "id", "shutdown_dialog") == weightId) {
+		} else if (PackageUtils.getIdByName(context, "id", "playgame_now") == viewId
+				|| PackageUtils.getIdByName(context, "id", "shutdown_dialog") == viewId) {
 			if (!isload){
 				showLoading();
 				onLogin(context, new MCallBack() {
